@@ -367,7 +367,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 		// choice 1.
 		if (curMenu == mPLAY)
 			return -1;
-		else if (py >= choicePY && py <= (choicePY + maxChoice * rowDY)) { // select
+		else if (py >= choicePY && py < (choicePY + maxChoice * rowDY)) { // select
 			// option
 			curChoice = (py - choicePY) / rowDY;
 			return curChoice;
@@ -1245,7 +1245,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 						// buy
 						case sBUY: {
 							try {
-								if ((propBank[curMenu] != null)
+								if ((propBank[pDIRECT_URL] != null)
 										&& (midlet.platformRequest(propBank[pDIRECT_URL]))) {
 									quitAll();
 								} else {

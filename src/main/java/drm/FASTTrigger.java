@@ -230,8 +230,8 @@ public class FASTTrigger {
 	}
 	
   /**
-   * Reads the FAST properties from the MIDlet, which must also implement DRMI. A missing, "none"
-   * or one-character FAST-Trigger returns early. That early return skips setTheInstance and leaves
+   * Reads the FAST properties from the MIDlet, which must also implement DRMI. The instance is set
+   * first; a missing, "none" or one-character FAST-Trigger then returns early and leaves
    * theTriggerUnits as it was.
    */
   public FASTTrigger(DRMI _interface) 
@@ -241,7 +241,7 @@ public class FASTTrigger {
           // This cast is outside the try, so an interface object that is not a MIDlet makes
           // construction throw.
           this.midlet = (MIDlet)this.drmInterface;
-
+          this.setTheInstance();
                 
 		// here according to FAST properties set values on the object
 		try {
@@ -295,8 +295,6 @@ public class FASTTrigger {
                   e.printStackTrace();            
                   System.out.println("Exception in FASTTrigger constructor");
 			}
-		
-          this.setTheInstance();
 	}
 
         
