@@ -73,8 +73,13 @@ public final class Emulator {
 	}
 
 	public static void tap(int x, int y) throws InterruptedException {
+		tap(x, y, x, y);
+	}
+
+	/** A touch at (x, y) lifted at (toX, toY). */
+	public static void tap(int x, int y, int toX, int toY) throws InterruptedException {
 		display().pointerPressed(x, y);
-		display().pointerReleased(x, y);
+		display().pointerReleased(toX, toY);
 		Thread.sleep(100);
 	}
 

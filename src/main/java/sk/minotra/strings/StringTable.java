@@ -29,7 +29,8 @@ public final class StringTable {
 		if(cache.containsKey(key))
 			return (String)cache.get(key);
 		String result=loadString(key);
-		cache.put(key, result);
+		if(result!=null)
+			cache.put(key, result);
 		return result;
 	}
 
