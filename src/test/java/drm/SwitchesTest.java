@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
@@ -24,20 +21,11 @@ public class SwitchesTest {
 	public void theSwitchesActOnlyOnTheirExactPerpetuumValues() throws Exception {
 		DRMMidlet midlet = Emulator.start("FAST-GlobalIgnoreTime", "1", "FAST-debug", "perpetuum-Debug",
 				"FAST-pauseOnAd", "perpetuum-no", "FAST-excludeDialog", "perpetuum-yes");
-		Emulator.key(-5);
-		Emulator.await("the game menu shows", () -> Emulator.current() instanceof GameScreen);
-		GameScreen game = (GameScreen) Emulator.current();
+		GameScreen game = Emulator.play();
 		Emulator.await("the global ignore ends", () -> !FASTTrigger.FASTGlobalIgnore);
 
-		PrintStream out = System.out;
-		ByteArrayOutputStream printed = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(printed, true));
-		try {
-			Emulator.key(-5); // About reports "MIDlet-Name", which the JAD's trigger matches
-		} finally {
-			System.setOut(out);
-		}
-		assertFalse("debug is off", printed.toString().contains("triggerCheck()"));
+		String printed = Emulator.printedOnKey(-5); // About reports "MIDlet-Name", which the JAD's trigger matches
+		assertFalse("debug is off", printed.contains("triggerCheck()"));
 		assertTrue("the trigger hit", FASTTrigger.FASTGlobalIgnore);
 		Displayable elsewhere = new Form("elsewhere");
 		Display.getDisplay(midlet).setCurrent(elsewhere);

@@ -36,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 public final class Emulator {
 
 	public static volatile String requestedUrl;
+	public static volatile long requestedAt;
 	public static volatile boolean platformAnswer;
 
 	/** Starts sk.minotra.DRMMidlet; each pair of arguments sets a JAD property, a null value drops it. */
@@ -56,6 +57,27 @@ public final class Emulator {
 				J2SEDevice.class);
 		common.initMIDlet(true);
 		return DRMMidlet.midlet;
+	}
+
+	/** Fire on the start menu's Play; returns the game's canvas once it shows. */
+	public static GameScreen play() throws Exception {
+		await("the start menu shows", () -> current() instanceof drm.DRMCanvas);
+		key(-5);
+		await("the game shows", () -> current() instanceof GameScreen);
+		return (GameScreen) current();
+	}
+
+	/** What System.out printed while the key was pressed and released. */
+	public static String printedOnKey(int code) throws InterruptedException {
+		java.io.PrintStream out = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			key(code);
+		} finally {
+			System.setOut(out);
+		}
+		return printed.toString();
 	}
 
 	public static Displayable current() {
@@ -132,6 +154,7 @@ public final class Emulator {
 		}
 		public boolean platformRequest(String url) {
 			requestedUrl = url;
+			requestedAt = System.currentTimeMillis();
 			return platformAnswer;
 		}
 	}

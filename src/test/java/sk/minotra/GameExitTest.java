@@ -4,16 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-import drm.DRMCanvas;
-
 public class GameExitTest {
 
 	@Test
 	public void exitFromTheGameMenuStopsTheLoopAndLeavesThroughTheWrapperEvenWithTriggersOff() throws Exception {
 		Emulator.start("FAST-Trigger", "none");
-		Emulator.await("the start menu shows", () -> Emulator.current() instanceof DRMCanvas);
-		Emulator.key('5');
-		Emulator.await("Play starts the game", () -> Emulator.current() instanceof GameScreen);
+		Emulator.play();
 		Emulator.key(-2);
 		Emulator.key(-5);
 		Emulator.await("the MIDlet ends", Emulator::destroyed);

@@ -26,9 +26,7 @@ public class AboutTest {
 	@BeforeClass
 	public static void play() throws Exception {
 		Emulator.start();
-		Emulator.key(-5);
-		Emulator.await("the game shows", () -> Emulator.current() instanceof GameScreen);
-		game = (GameScreen) Emulator.current();
+		game = Emulator.play();
 	}
 
 	static Object screen() throws Exception {
