@@ -578,6 +578,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 				// sequences.
 				strBank[i] = (utfFormat ? fixUTF8(sb.toString()) : sb.toString());
 			}
+			in.close();
 		} catch (Throwable x) {
 		}
 

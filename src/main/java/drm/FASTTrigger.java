@@ -126,8 +126,7 @@ public class FASTTrigger {
 	/**
 	 * Counts one-second ticks and clears the global ignore when the count reaches the timeout,
 	 * then stops itself and its timer. Every earlier tick sets the flag again, so clearing it
-	 * elsewhere lasts only until the next tick. A timeout of 0 or less is never reached because
-	 * the count starts at 1.
+	 * elsewhere lasts only until the next tick. A timeout of 0 or less ends it on the first tick.
 	 */
 	public static class FASTGlobalTimerTask extends TimerTask
 	{
@@ -146,7 +145,7 @@ public class FASTTrigger {
             ticker += 1;
             try
              {
-               if(ticker==this.timeOutValue)
+               if(ticker>=this.timeOutValue)
                  {
                    this.cancel();
                    myFASTTrigger.FASTGlobalIgnoreTimer.cancel();
@@ -431,7 +430,7 @@ public class FASTTrigger {
         try
         {
           ticker += 1;
-          if(ticker==this.timeOutValue)
+          if(ticker>=this.timeOutValue)
           {
             this.cancel();
             myFASTTriggerUnit.triggerTimer.cancel();
