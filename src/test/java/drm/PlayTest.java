@@ -12,7 +12,6 @@ import org.microemu.MIDletBridge;
 
 import sk.minotra.DRMMidlet;
 import sk.minotra.Emulator;
-import sk.minotra.GameScreen;
 
 /** Play from the start menu, then the emulator closing the suite. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -23,13 +22,11 @@ public class PlayTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		midlet = Emulator.start("FAST-GlobalIgnoreTime", "2");
-		Emulator.await("the start menu shows", () -> Emulator.current() instanceof DRMCanvas);
 	}
 
 	@Test
 	public void a_playRunsTheStartAdStartsTheIgnoreAndStartsTheGame() throws Exception {
-		Emulator.key(-5);
-		Emulator.await("the game shows", () -> Emulator.current() instanceof GameScreen);
+		Emulator.play();
 		assertTrue("triggers are ignored for a while", FASTTrigger.FASTGlobalIgnore);
 		assertFalse(DRMCanvas.isFirstStart);
 		Emulator.await("the ignore ends", () -> !FASTTrigger.FASTGlobalIgnore);
