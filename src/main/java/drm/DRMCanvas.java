@@ -1170,7 +1170,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 			// A truncated sequence makes charAt throw, and the original string is returned
 			// unchanged.
 			for (int i = 0; i < in_str.length(); i++) {
-				int c = (int) in_str.charAt(i);
+				int c = in_str.charAt(i);
 
 				// Example: bytes C3 A9 give ((0x03) << 6) | 0x29 = 0xE9.
 				if ((c & 0xe0) == 0xc0) { // 110xxxxx 10xxxxxx

@@ -314,7 +314,7 @@ public class FASTTrigger {
         {
           if (triggerParam instanceof String)
           {
-            System.out.println("Debug. triggerCheck() parameter is: " + (String)triggerParam);
+            System.out.println("Debug. triggerCheck() parameter is: " + triggerParam);
             System.out.println("Debug. FASTTrigger.FASTGlobalIgnore: " + FASTTrigger.FASTGlobalIgnore);
           }
         }

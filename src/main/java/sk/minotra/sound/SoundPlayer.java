@@ -2,7 +2,6 @@ package sk.minotra.sound;
 
 import drm.FASTTrigger;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.control.VolumeControl;
 
 public final class SoundPlayer{
@@ -90,7 +89,7 @@ public final class SoundPlayer{
 			players[0].setLoopCount(loopCount);
 			try{
 				players[0].prefetch();
-				VolumeControl control=(VolumeControl)((Controllable)players[0]).getControl("VolumeControl");
+				VolumeControl control=(VolumeControl)players[0].getControl("VolumeControl");
 				if(control!=null)
 					control.setLevel(volumes[0]);
 				players[0].start();
