@@ -967,7 +967,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 		if (ad && (imgBank[iBAR] != null)) {
 			dy = imgBank[iBAR].getWidth();
 			for (int i = 0; i < 3; i++)
-				drawTile(g, 7 + i, screen_width - dy * (3 - i) - 1, y);
+				drawTile(g, tAD0 + i, screen_width - dy * (3 - i) - 1, y);
 		}
 
 		g.setClip(0, 0, screen_width, screen_height);

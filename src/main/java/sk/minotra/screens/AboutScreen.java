@@ -2,6 +2,7 @@ package sk.minotra.screens;
 
 import drm.FASTTrigger;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -94,7 +95,7 @@ public final class AboutScreen implements Screen {
 	 */
 	private void navigate(int key) {
 		if(Keys.isActionKey(key)){
-			canvas.setScreen(new MenuScreen(canvas, 3));
+			canvas.setScreen(new MenuScreen(canvas, MenuScreen.ABOUT));
 		}
 		canvas.repaint();
 	}
@@ -122,8 +123,8 @@ public final class AboutScreen implements Screen {
 	}
 
 	/**
-	 * A touch is turned into a key press: area 0 presses -7 and the other area presses 53. The
-	 * navigation itself happens in keyReleased.
+	 * A touch is turned into a key press: area 0 presses -7 and the other area presses the 5 key.
+	 * The navigation itself happens in keyReleased.
 	 */
 	public final void pointerPressed(int x, int y) {
 		for(int i=0;i<hitAreas.length;i++){
@@ -135,7 +136,7 @@ public final class AboutScreen implements Screen {
 						Keys.press(-7);
 						break;
 					default:
-						Keys.press(53);
+						Keys.press(Canvas.KEY_NUM5);
 						canvas.repaint();
 						break;
 				}
@@ -154,7 +155,7 @@ public final class AboutScreen implements Screen {
 					Keys.release(-7);
 					break;
 				default:
-					Keys.release(53);
+					Keys.release(Canvas.KEY_NUM5);
 					break;
 			}
 		}
@@ -177,9 +178,9 @@ public final class AboutScreen implements Screen {
 				}
 				break;
 			default:
-				if(Keys.isPressed(53)){
-					navigate(53);
-					Keys.release(53);
+				if(Keys.isPressed(Canvas.KEY_NUM5)){
+					navigate(Canvas.KEY_NUM5);
+					Keys.release(Canvas.KEY_NUM5);
 				}
 				break;
 		}

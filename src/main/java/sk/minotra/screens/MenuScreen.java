@@ -14,7 +14,7 @@ import sk.minotra.ui.Rect;
  */
 public final class MenuScreen implements Screen {
 
-	private static final int ABOUT=3;
+	static final int ABOUT=3;
 	private static final int EXIT=4;
 	private static final int[] entries={ABOUT, EXIT};
 	private static final String[] labels={"About", "Exit"};

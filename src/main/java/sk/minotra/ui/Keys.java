@@ -2,6 +2,8 @@ package sk.minotra.ui;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * The keys held down now, marked by GameScreen and by screens that turn a touch into a key.
  */
@@ -23,9 +25,9 @@ public final class Keys {
 	}
 
 	/**
-	 * Fire (-5), the soft keys (-6, -7) and the 5 key (53).
+	 * Fire (-5), the soft keys (-6, -7) and the 5 key.
 	 */
 	public static final boolean isActionKey(int key) {
-		return key==-5 || key==-6 || key==-7 || key==53;
+		return key==-5 || key==-6 || key==-7 || key==Canvas.KEY_NUM5;
 	}
 }
