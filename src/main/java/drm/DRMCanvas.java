@@ -489,12 +489,12 @@ public class DRMCanvas extends Canvas implements Runnable {
 	// sync
 	final void doSync(long time) {
 		try {
-			Thread.currentThread().yield();
+			Thread.yield();
 			// Sleeps at least 5 ms even when a shorter time is asked for.
 			if (time > 5) {
-				Thread.currentThread().sleep(time);
+				Thread.sleep(time);
 			} else {
-				Thread.currentThread().sleep(5);
+				Thread.sleep(5);
 			}
 		} catch (Exception x) {
 		}
@@ -1076,7 +1076,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 
 			// draw options
 			if ((i + (curLine)) >= numMultilines) {
-				int start = (numMultilines == 0) ? (0) : 0;
+				int start = 0;
 
 				if (numMultilines == 0) {
 					// firstChoice is moved so that curChoice stays within the visible window of

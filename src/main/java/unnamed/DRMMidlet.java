@@ -98,9 +98,9 @@ public class DRMMidlet extends DRMMidlet2 implements DRMI, VservInterface {
 		// Set before loading the end ad; it also keeps DRMIQuit from calling destroyApp twice.
 		quitting = true;
 			
-		DRMCanvas Canvas = new DRMCanvas(this);
-		Display.getDisplay(this).setCurrent(Canvas);
-		Canvas.end();
+		DRMCanvas drmCanvas = new DRMCanvas(this);
+		Display.getDisplay(this).setCurrent(drmCanvas);
+		drmCanvas.end();
 	}
 	
 	private boolean quitting = false;

@@ -43,7 +43,6 @@ public class GameMidlet extends MIDlet {
 	public static void quitApp() {
             GameScreen.controller.shutdown();
             GameMidlet.instance.destroyApp(true);
-            MIDlet game = GameMidlet.instance;
             
             try
             {
@@ -52,7 +51,7 @@ public class GameMidlet extends MIDlet {
             catch(Exception e)
               {                
               }
-            game.resumeRequest();
+            GameMidlet.instance.resumeRequest();
 	}
 
         public static void FASTClassInitializer()
@@ -66,5 +65,5 @@ public class GameMidlet extends MIDlet {
             GameMidlet.instance = this;
         }
         
-        public void DRMIQuit(){};
+        public void DRMIQuit(){}
 }
