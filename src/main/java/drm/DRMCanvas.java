@@ -777,7 +777,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 	}
 
 	// multiline
-	public int calcMultiline(String str, int dy, int add) {
+	public int calcMultiline(String str, int dx, int add) {
 		StringBuffer buffer;
 		int pos;
 		int i, len;
@@ -823,7 +823,7 @@ public class DRMCanvas extends Canvas implements Runnable {
 					buffer.append(temp);
 					// check if it exceeds width
 					len = multilineFont.stringWidth(buffer.toString());
-					if (len > dy) {
+					if (len > dx) {
 						// search for a space or any special char for split text
 						// on
 						for (i = pos; i >= 0; i--) {
